@@ -14,6 +14,7 @@ import de.dalnorel.www.server.HttpServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -76,8 +77,7 @@ public class DebugService extends Service implements HttpServer {
         Velocity.init(properties);
 
         try {
-            serverSocket = new ServerSocket(PORT);
-            Log.i(TAG, serverSocket.getInetAddress().getHostAddress());
+            serverSocket = new ServerSocket();
             workerPool = Executors.newFixedThreadPool(16);
             dispatcherService = Executors.newSingleThreadExecutor();
         } catch (IOException e) {
@@ -93,7 +93,13 @@ public class DebugService extends Service implements HttpServer {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_START.equals(intent.getAction())) {
-            final int port = intent.getIntExtra(KEY_PORT, 8080);
+            final int port = intent.getIntExtra(KEY_PORT, PORT);
+            try {
+                if (!serverSocket.isBound()) serverSocket.bind(new InetSocketAddress(port));
+                Log.i(TAG, serverSocket.getInetAddress().getHostAddress());
+            } catch (IOException e) {
+                throw new RuntimeException("Error while starting server", e);
+            }
             start();
         }
 
@@ -164,7 +170,7 @@ public class DebugService extends Service implements HttpServer {
         int notifyID = 1;
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this)
                 .setContentTitle("Android Server ")
-                .setContentText("Connect to: " + getLocalIpAddress() + ":" + PORT + " " + getApplication().getPackageName())
+                .setContentText("Connect to: " + getLocalIpAddress() + ":" + serverSocket.getLocalPort() + " " + getApplication().getPackageName())
                 .setSmallIcon(android.R.drawable.ic_menu_compass);
         mNotificationManager.notify(notifyID, mNotifyBuilder.build());
     }
