@@ -17,6 +17,7 @@ import de.dalnorel.www.http.impl.BasicHttpResponse;
 import de.dalnorel.www.server.HttpServer;
 import de.dalnorel.www.server.impl.BasicHttpWorker;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -67,7 +68,9 @@ public class DebugServerHttpWorker extends BasicHttpWorker {
             if (controller != null) {
                 response.setStatusCode(HttpStatusCode.OK);
                 response.setEntity(controller.getResponseEntity());
-                response.getHeaders().put("Content-Type", URLConnection.guessContentTypeFromName(request.getRequestUri()));
+                String contentType = URLConnection.guessContentTypeFromName(request.getRequestUri());
+                if (contentType == null) contentType = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(response.getEntity()));
+                response.getHeaders().put("Content-Type", contentType);
             } else {
                 response.setStatusCode(HttpStatusCode.NOT_FOUND);
             }
@@ -114,6 +117,7 @@ public class DebugServerHttpWorker extends BasicHttpWorker {
             if (fd.valid()) {
                 controller = new StaticController(context, request);
             }
+            assetFileDescriptor.close();
         }
 
         return controller;

@@ -45,7 +45,7 @@ public class DebugService extends Service implements HttpServer {
     public static String ACTION_START = "action_start";
 
     private ServerSocket serverSocket;
-    private boolean running;
+    private volatile boolean running;
     private ExecutorService dispatcherService;
 
     private ExecutorService workerPool;

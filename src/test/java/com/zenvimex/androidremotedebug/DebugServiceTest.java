@@ -1,6 +1,5 @@
 package com.zenvimex.androidremotedebug;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +106,7 @@ public class DebugServiceTest {
     public void indexShowsPackageAndVersion() throws Exception {
         String page = get("/");
         assertTrue(page, page.contains("<td>com.zenvimex.androidremotedebug</td>") && page.contains("<td>0.1</td>"));
-        assertFalse(page.contains("Content-Type"));
+        assertTrue(page, page.contains("\r\nContent-Type: text/html\r\n"));
     }
 
     @Test

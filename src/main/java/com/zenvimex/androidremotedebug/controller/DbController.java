@@ -48,30 +48,35 @@ public class DbController extends BaseController {
 
         if(!TextUtils.isEmpty(db)){
             SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(context.getDatabasePath(db).getPath(), null, SQLiteDatabase.OPEN_READONLY);
-            Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM sqlite_master WHERE type='table'", null);
-            if (cursor != null) {
-                while (cursor.moveToNext()) {
-                    tables.add(cursor.getString(1));
-                }
-            }
-            if(!TextUtils.isEmpty(table)) {
-                // table name is quoted as an identifier
-                cursor = sqLiteDatabase.rawQuery("SELECT * FROM \"" + table.replace("\"", "\"\"") + "\"", null);
+            try {
+                Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM sqlite_master WHERE type='table'", null);
                 if (cursor != null) {
-                    columns = Arrays.asList(cursor.getColumnNames());
                     while (cursor.moveToNext()) {
-                        List<Object> rowList = new ArrayList<Object>();
-                        ContentValues values = new ContentValues();
-                        DatabaseUtils.cursorRowToContentValues(cursor, values);
-                        values.valueSet();
-                        for (int i = 0; i < columns.size(); i++) {
-                            String colName = columns.get(i);
-                            rowList.add(values.get(colName));
-                        }
-                        result.add(rowList);
+                        tables.add(cursor.getString(1));
                     }
                     cursor.close();
                 }
+                if(!TextUtils.isEmpty(table)) {
+                    // table name is quoted as an identifier
+                    cursor = sqLiteDatabase.rawQuery("SELECT * FROM \"" + table.replace("\"", "\"\"") + "\"", null);
+                    if (cursor != null) {
+                        columns = Arrays.asList(cursor.getColumnNames());
+                        while (cursor.moveToNext()) {
+                            List<Object> rowList = new ArrayList<Object>();
+                            ContentValues values = new ContentValues();
+                            DatabaseUtils.cursorRowToContentValues(cursor, values);
+                            values.valueSet();
+                            for (int i = 0; i < columns.size(); i++) {
+                                String colName = columns.get(i);
+                                rowList.add(values.get(colName));
+                            }
+                            result.add(rowList);
+                        }
+                        cursor.close();
+                    }
+                }
+            } finally {
+                sqLiteDatabase.close();
             }
         }
 
