@@ -99,8 +99,8 @@ public class DebugServerHttpWorker extends BasicHttpWorker {
 
         if (controllerClass != null) {
             try {
-                Constructor<?> constructor = controllerClass.getConstructor(new Class[]{Context.class, HttpRequest.class});
-                controller = (BaseController) constructor.newInstance(new Object[]{context, request});
+                Constructor<? extends BaseController> constructor = controllerClass.getConstructor(Context.class, HttpRequest.class);
+                controller = constructor.newInstance(context, request);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
