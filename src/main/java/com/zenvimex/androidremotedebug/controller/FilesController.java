@@ -35,8 +35,7 @@ public class FilesController extends BaseController {
 
         File file = new File(context.getApplicationInfo().dataDir + "/" + currentFile);
         if (file.isDirectory()) {
-            final File currentDir = new File(context.getApplicationInfo().dataDir + "/" + currentFile);
-            String[] list = currentDir.list();
+            String[] list = file.list();
             VelocityContext velocityContext = new VelocityContext();
             String prefix = "files";
             if (!TextUtils.isEmpty(currentFile)) prefix = prefix.concat("/" + currentFile);
